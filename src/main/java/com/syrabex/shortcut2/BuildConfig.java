@@ -1,0 +1,5 @@
+package com.syrabex.shortcut2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
