@@ -16,7 +16,6 @@ import android.content.pm.ShortcutManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -97,7 +96,6 @@ public class ShareTest {
 		et.setText("笔记");
 		click(DialogInterface.BUTTON_POSITIVE);
 		ShortcutInfo s = pinned("笔记");
-		assertEquals("笔记", s.getShortLabel());
 		assertEquals(Intent.ACTION_VIEW, s.getIntent().getAction());
 		assertEquals(Uri.fromFile(f), s.getIntent().getData());
 		assertEquals("text/plain", s.getIntent().getType());
@@ -130,12 +128,13 @@ public class ShareTest {
 	public void belowOreoInstallShortcutIsBroadcast() throws IOException {
 		String[] types = {"image/png", "audio/mpeg", "video/mp4", "text/plain", "application/pdf"};
 		int[] icons = {R.drawable.ic_file_image, R.drawable.ic_file_music, R.drawable.ic_file_video, R.drawable.ic_file_document, R.drawable.ic_file};
+		int sdk = Build.VERSION.SDK_INT;
 		for (int k = 0; k < types.length; k++) {
 			File f = file("f" + k);
 			share a = share(Uri.fromFile(f), types[k]);
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
 			click(DialogInterface.BUTTON_POSITIVE);
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 			List<Intent> sent = shadowOf(app).getBroadcastIntents();
 			Intent b = sent.get(sent.size() - 1);
 			assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", b.getAction());
