@@ -117,12 +117,13 @@ public class MainActivity extends Activity {
 		}
 	}
 	/**
-	 * checkSelfPermission and requestPermissions exist only from API 23.
+	 * checkSelfPermission and requestPermissions exist only from API 23; below it the permission
+	 * is granted at install.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	public void requestpermission()
 	{
-		if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 			// Request code 1. The result handler below only forwards to super, so the user's
 			// answer is not acted on in this class.
 			requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},1);

@@ -3,6 +3,7 @@ package com.syrabex.shortcut2;
 import adrt.ADRTLogCatReader;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
 import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,8 +87,9 @@ public class share extends Activity
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						    // The label is read when the user confirms. Both shortcut methods use
-						    // this field.
+						    // The label is read when the user confirms; an empty field keeps the
+						    // file's name. Both shortcut methods use this field.
+						    if(et.length()>0)
 						    name=et.getText().toString();
 							// 固定快捷方式需要 Android 8.0 的 requestPinShortcut
 							if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
@@ -165,15 +168,21 @@ public class share extends Activity
 		// "12345shortcut".
 		String id=System.currentTimeMillis()+"shortcut";
 		ShortcutInfo.Builder b=new ShortcutInfo.Builder(share.this,id);
+		int size=((ActivityManager)getSystemService(ACTIVITY_SERVICE)).getLauncherLargeIconSize();
 		if(type.startsWith("image")){
-			// Image and video shortcuts use the file's own picture or a frame of the video as
-			// their icon. Other types use bundled drawables.
-			b.setIcon(Icon.createWithBitmap(BitmapFactory.decodeFile(file.toString())));
+			// Image and video shortcuts use the file's own picture or a frame of the video, cut to
+			// the launcher's icon size, as their icon. Other types use bundled drawables.
+			b.setIcon(Icon.createWithBitmap(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(file.toString()),size,size)));
 		}else if (type.startsWith("video")){
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+			Bitmap bitmap;
+			try{
 			mmr.setDataSource(file.toString());
-			Bitmap bitmap=mmr.getFrameAtTime();
-			b.setIcon(Icon.createWithBitmap(bitmap));
+			bitmap=mmr.getFrameAtTime();
+			}finally{
+				mmr.release();
+			}
+			b.setIcon(Icon.createWithBitmap(ThumbnailUtils.extractThumbnail(bitmap,size,size)));
 		}else if (type.startsWith("text")){
 			b.setIcon(Icon.createWithResource(share.this,R.drawable.ic_file_document));
 		}else if (type.startsWith("audio")){

@@ -52,6 +52,11 @@ public class MainActivityTest {
 		assertEquals("去酷安主页", ((TextView) a.findViewById(R.id.discuss)).getText().toString());
 		assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+		assertNull(shadowOf(launch()).getLastRequestedPermission());
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		assertNull(shadowOf(launch()).getLastRequestedPermission());
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -57,10 +58,15 @@ public class ShareTest {
 	private File file(String name) throws IOException {
 		File f = new File(app.getFilesDir(), name);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			if (name.endsWith(".png")) Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			if (name.endsWith(".png")) photo().compress(Bitmap.CompressFormat.PNG, 100, out);
 			else out.write(1);
 		}
 		return f;
+	}
+
+	/** A blank picture the size of a camera photo. */
+	private static Bitmap photo() {
+		return Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
 	}
 
 	private share share(Uri stream, String type) {
@@ -106,14 +112,14 @@ public class ShareTest {
 	public void iconFollowsTypeOnOreo() throws IOException {
 		share(Uri.fromFile(file("p.png")), "image/png");
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(3, pinned("p.png").getIcon().getBitmap().getWidth());
+		int size = app.getSystemService(ActivityManager.class).getLauncherLargeIconSize();
+		assertEquals(size, pinned("p.png").getIcon().getBitmap().getWidth());
 
 		File video = file("v.mp4");
-		Bitmap frame = Bitmap.createBitmap(5, 4, Bitmap.Config.ARGB_8888);
-		ShadowMediaMetadataRetriever.addFrame(video.toString(), 1, frame);
+		ShadowMediaMetadataRetriever.addFrame(video.toString(), 1, photo());
 		share(Uri.fromFile(video), "video/mp4");
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(frame.sameAs(pinned("v.mp4").getIcon().getBitmap()));
+		assertEquals(size, pinned("v.mp4").getIcon().getBitmap().getHeight());
 
 		String[] types = {"text/plain", "audio/mpeg", "application/pdf"};
 		int[] icons = {R.drawable.ic_file_document, R.drawable.ic_file_music, R.drawable.ic_file};
