@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -76,12 +77,12 @@ public class MainActivity extends Activity {
 		Intent intent=new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// API 9 and up open the app details screen through a package: URI. Older versions start
-		// the settings class directly and pass the package name as an extra. The two tests cover
-		// every SDK value.
-		if(Build.VERSION.SDK_INT >= 9){
-			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+		// the settings class directly and pass the package name as an extra. The two conditions
+		// cover every SDK value.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setData(Uri.fromParts("package", getPackageName(), null));
-		} else if(Build.VERSION.SDK_INT <= 8){
+		} else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
 			intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -105,7 +106,7 @@ public class MainActivity extends Activity {
 		// Any exception while starting the client is swallowed, so a failed launch shows nothing.
 		try{if(isadd){
 				i.setClassName("com.coolapk.market","com.coolapk.market.view.AppLinkActivity");
-				i.setAction("android.intent.action.VIEW");   
+				i.setAction(Intent.ACTION_VIEW);   
 				i.setData(Uri.parse("coolmarket://u/123456"));
 				startActivity(i);
 			}else{
