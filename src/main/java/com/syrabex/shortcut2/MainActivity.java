@@ -34,9 +34,9 @@ public class MainActivity extends Activity {
 		ADRTLogCatReader.onContext(this,"com.aide.ui.mgai");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		TextView tv=(TextView)findViewById(R.id.activitymainTextView1);
-		Button hb=(Button)findViewById(R.id.hidebutton);
-		TextView dis=(TextView)findViewById(R.id.discuss);
+		TextView tv=findViewById(R.id.activitymainTextView1);
+		Button hb=findViewById(R.id.hidebutton);
+		TextView dis=findViewById(R.id.discuss);
 		requestpermission();//请求存储读取权限
 		hb.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 		// The client is only started when its package is installed. Otherwise a toast is shown
 		// instead of starting an intent that has no target.
 		for (int ij = 0; ij < packlist.size(); ij++) {
-			PackageInfo pak = (PackageInfo) packlist.get(ij);
+			PackageInfo pak = packlist.get(ij);
 			if (pak.packageName.equals("com.coolapk.market")) {
 				isadd=true;
 			}
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 			// Request code 1. The result handler below only forwards to super, so the user's
 			// answer is not acted on in this class.
-			requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},1);
+			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
 		}
 	}
 	@Override

@@ -56,10 +56,9 @@ public class share extends Activity
 		    Intent intent=getIntent();
 			final Bundle bundle=intent.getExtras();
 			final String type=intent.getType();
-			final String action=intent.getAction();
 			// With no extras or no stream, the path comes back null and the File constructor
 			// throws. The catch below then shows the error dialog.
-			final Uri uri=(Uri)bundle.getParcelable(Intent.EXTRA_STREAM);
+			final Uri uri=bundle.getParcelable(Intent.EXTRA_STREAM);
 			final File file=new File(getRealFilePath(share.this, uri));
 			// The label defaults to the text after the last '/', e.g. "/sdcard/a/b.mp3" gives
 			// "b.mp3".
@@ -67,8 +66,8 @@ public class share extends Activity
 			//建立dialog布局
 			LayoutInflater inflater = LayoutInflater.from(this);
 	        View layout = inflater.inflate(R.layout.dialog,null);
-			iv=(ImageView)layout.findViewById(R.id.dialogImageView1);
-			et=(EditText)layout.findViewById(R.id.dialogEditText1);
+			iv=layout.findViewById(R.id.dialogImageView1);
+			et=layout.findViewById(R.id.dialogEditText1);
 			et.setText(name);
 			et.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -92,7 +91,7 @@ public class share extends Activity
 						    if(et.length()>0)
 						    name=et.getText().toString();
 							// 固定快捷方式需要 Android 8.0 的 requestPinShortcut
-							if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
 							{
 								addshortcut2(file, type);
 							}else{
