@@ -94,17 +94,17 @@ public class MainActivity extends Activity {
 	{
 		Intent i=new Intent();
 		List<PackageInfo> packlist = getPackageManager().getInstalledPackages(0);
-		boolean isadd=false;
+		boolean isinstalled=false;
 		// The client is only started when its package is installed. Otherwise a toast is shown
 		// instead of starting an intent that has no target.
 		for (int ij = 0; ij < packlist.size(); ij++) {
 			PackageInfo pak = packlist.get(ij);
 			if (pak.packageName.equals("com.coolapk.market")) {
-				isadd=true;
+				isinstalled=true;
 			}
 		}
 		// Any exception while starting the client is swallowed, so a failed launch shows nothing.
-		try{if(isadd){
+		try{if(isinstalled){
 				i.setClassName("com.coolapk.market","com.coolapk.market.view.AppLinkActivity");
 				i.setAction(Intent.ACTION_VIEW);   
 				i.setData(Uri.parse("coolmarket://u/123456"));
